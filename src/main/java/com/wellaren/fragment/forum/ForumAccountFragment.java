@@ -159,7 +159,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
     {
     	case R.id.menu_refresh:
     	{
-    		if ((this.loadTask == null) || (this.loadTask.state == BackgroundTask.LoadState.RUNNING))
+    		if ((this.loadTask == null) || (this.loadTask.state != BackgroundTask.LoadState.RUNNING))
     		{
     			this.loadTask = new LoadAccountTask();
     			this.loadTask.execute(new Void[0]);
