@@ -128,10 +128,14 @@ public class ForumAccountFragmentTest
     return ((ColorDrawable) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor();
   }
 
-  /** The next activity started from the app, checked to be of the class and to open. */
   private Intent opened(Class<? extends Activity> expected)
   {
-    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    return opened(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), expected);
+  }
+
+  /** Checks that the intent is for the class and the module, and that the activity opens. */
+  private Intent opened(Intent intent, Class<? extends Activity> expected)
+  {
     assertEquals(expected.getName(), intent.getComponent().getClassName());
     assertEquals(module.id, intent.getLongExtra("ARG_MODULE_ID", -1));
     Robolectric.buildActivity(expected, intent).setup();
@@ -169,5 +173,135 @@ public class ForumAccountFragmentTest
     opened(ForumPeopleActivity.class);
     click(activity, R.id.card_forum, "Statistics");
     opened(ForumStatisticsActivity.class);
+  }
+
+  @Test
+  public void darkPaletteGivesDarkLayoutsAndConfigHidesSignUpAndGuestPeople() throws Exception
+  {
+    startForum("DARK", "signUpEnabled=0", "guestPeopleEnabled=0", ALICE);
+    MainActivity activity = open();
+    assertRows(activity, R.id.card_account, "Sign in");
+    assertRows(activity, R.id.card_forum, "Statistics");
+    assertEquals(app.getColor(R.color.theme_dark_bg), background(activity));
+    SimpleDraweeView avatar = (SimpleDraweeView) header(activity, R.id.card_account, R.id.card_header_ico);
+    assertEquals(R.drawable.default_avatar_dark, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+  }
+
+  @Test
+  public void peopleDisabledForTheModuleHidesPeople() throws Exception
+  {
+    startForum("LIGHT", "guestPeopleEnabled=1", ALICE);
+    module.peopleDisabled = true;
+    assertRows(open(), R.id.card_forum, "Statistics");
+  }
+
+  @Test
+  public void signInAndSignUpStartFromMainActivityAndTheirResultReloads() throws Exception
+  {
+    startForum("LIGHT", "signUpEnabled=1", "messagesEnabled=1", ALICE);
+    MainActivity activity = open();
+    click(activity, R.id.card_account, "Sign up");
+    IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(7, signUp.requestCode);
+    opened(signUp.intent, ForumSignUpActivity.class);
+    click(activity, R.id.card_account, "Sign in");
+    IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(3, signIn.requestCode);
+    opened(signIn.intent, ForumSignInActivity.class);
+
+    saveCredentials("alice", "wonderland");
+    shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+    assertRows(activity, R.id.card_account, "Messages", "Profile", "Sign out");
+  }
+
+  @Test
+  public void savedCredentialsSignInAndTheRowsOpenTheirScreens() throws Exception
+  {
+    startForum("LIGHT", "guestPeopleEnabled=0", "messagesEnabled=1", "conversationsEnabled=1", ALICE, BOB);
+    saveCredentials("bob", "builder");
+    MainActivity activity = open();
+    assertRows(activity, R.id.card_account, "Messages", "Conversations", "Profile", "Sign out");
+    assertRows(activity, R.id.card_forum, "People", "Statistics");
+    assertEquals("bob", ((TextView) header(activity, R.id.card_account, R.id.card_header_title)).getText().toString());
+    SimpleDraweeView avatar = (SimpleDraweeView) header(activity, R.id.card_account, R.id.card_header_ico);
+    assertEquals("http://localhost/bob.png", avatar.getController().request.uri.toString());
+
+    click(activity, R.id.card_account, "Messages");
+    opened(ForumMessageActivity.class);
+    click(activity, R.id.card_account, "Conversations");
+    opened(ForumConversationActivity.class);
+    click(activity, R.id.card_account, "Profile");
+    Intent profile = opened(ForumProfileActivity.class);
+    assertEquals("bob", profile.getStringExtra("ARG_USER_NAME"));
+    assertEquals(2L, profile.getLongExtra("ARG_USER_ID", -1));
+  }
+
+  @Test
+  public void signOutAsksThenForgetsTheUserCredentialsAndSession() throws Exception
+  {
+    startForum("LIGHT", "signUpEnabled=1", ALICE);
+    saveCredentials("alice", "wonderland");
+    MainActivity activity = open();
+    assertRows(activity, R.id.card_account, "Profile", "Sign out");
+    assertEquals(1, server.sessions.size());
+
+    click(activity, R.id.card_account, "Sign out");
+    AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    assertEquals("Sign out of the forum?", shadowOf(prompt).getMessage().toString());
+    prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    assertRows(activity, R.id.card_account, "Profile", "Sign out");
+    assertEquals("alice", app.credentials.getUsername(module));
+
+    click(activity, R.id.card_account, "Sign out");
+    ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertRows(activity, R.id.card_account, "Sign in", "Sign up");
+    assertNull(app.credentials.getUsername(module));
+    assertNull(app.credentials.getPassword(module));
+    assertTrue(server.sessions.isEmpty());
+  }
+
+  @Test
+  public void refreshAfterTheFirstLoadSignsInWithCredentialsSavedMeanwhile() throws Exception
+  {
+    startForum("LIGHT", ALICE);
+    MainActivity activity = open();
+    assertRows(activity, R.id.card_account, "Sign in");
+    assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+    saveCredentials("alice", "wonderland");
+    shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+    assertRows(activity, R.id.card_account, "Profile", "Sign out");
+  }
+
+  @Test
+  public void searchWhenSignedInHasWhiteIconsOnADarkBarAndOpensTheSearch() throws Exception
+  {
+    startForum("DARK", ALICE);
+    saveCredentials("alice", "wonderland");
+    assertRows(open(), R.id.card_account, "Profile", "Sign out");
+    MainActivity activity = open();
+    MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
+    assertTrue(search.isVisible());
+    assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
+    assertEquals(R.drawable.ic_refresh_white_24dp,
+        shadowOf(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
+
+    search.expandActionView();
+    ((SearchView) search.getActionView()).setQuery("derby", true);
+    Intent intent = opened(ForumSearchActivity.class);
+    assertEquals("derby", intent.getStringExtra("ARG_SEARCH_QUERY"));
+    assertFalse(search.isActionViewExpanded());
+  }
+
+  @Test
+  public void wrongPasswordLeavesTheUserSignedOutAndExpiredWithSearchInBlackOnALightBar() throws Exception
+  {
+    startForum("LIGHT", ALICE, BOB);
+    saveCredentials("alice", "rabbit");
+    app.theme.palette.ActionBarBgColor = "#FFFFFF";
+    assertRows(open(), R.id.card_account, "Sign in");
+    assertTrue(module.isExpired());
+    MenuItem search = shadowOf(open()).getOptionsMenu().findItem(R.id.menu_search);
+    assertTrue(search.isVisible());
+    assertEquals(R.drawable.ic_search_black_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
   }
 }
