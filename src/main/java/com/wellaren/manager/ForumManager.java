@@ -36,13 +36,14 @@ public class ForumManager
   /** Loads the forum's config into the module. */
   public void ensureLoaded(long moduleId) throws IOException, JSONException
   {
-    JSONObject json = new JSONObject(request(load(moduleId), "config", null));
+    ForumModule forum = load(moduleId);
+    JSONObject json = new JSONObject(request(forum, "config", null));
     ForumModule.Config config = new ForumModule.Config();
     config.signUpEnabled = json.optString("signUpEnabled");
     config.guestPeopleEnabled = json.optString("guestPeopleEnabled");
     config.messagesEnabled = json.optString("messagesEnabled");
     config.conversationsEnabled = json.optString("conversationsEnabled");
-    this.module.config = config;
+    forum.config = config;
   }
 
   public boolean hasCredentials()

@@ -6,7 +6,6 @@ import com.facebook.imagepipeline.l.b_2;
 public class c_2
 {
   private b_2 request;
-  private boolean autoPlayAnimations;
 
   public c_2 a(b_2 request)
   {
@@ -14,9 +13,9 @@ public class c_2
     return this;
   }
 
+  /** Whether animations play by themselves; the stand-in shows still images only. */
   public c_2 a(boolean autoPlayAnimations)
   {
-    this.autoPlayAnimations = autoPlayAnimations;
     return this;
   }
 

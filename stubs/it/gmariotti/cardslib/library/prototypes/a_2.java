@@ -15,7 +15,6 @@ public abstract class a_2 extends b_2
 {
   private i header;
   private List<c_2> items;
-  private boolean useProgressBar;
 
   public a_2(Context context)
   {
@@ -37,9 +36,9 @@ public abstract class a_2 extends b_2
   /** The row layout. */
   public abstract int d();
 
+  /** Whether the card shows a progress bar; the stand-in shows none either way. */
   public void a(boolean useProgressBar)
   {
-    this.useProgressBar = useProgressBar;
   }
 
   @Override
@@ -76,12 +75,10 @@ public abstract class a_2 extends b_2
   /** The default list item. */
   public static class a_3 implements c_2
   {
-    protected final b_2 parent;
     private d_2 listener;
 
     public a_3(b_2 parent)
     {
-      this.parent = parent;
     }
 
     public void a(d_2 listener)
