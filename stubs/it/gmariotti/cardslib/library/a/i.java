@@ -7,12 +7,10 @@ import android.view.View;
 public class i
 {
   public String A;
-  public final Context context;
   public final int innerLayoutId;
 
   public i(Context context, int innerLayoutId)
   {
-    this.context = context;
     this.innerLayoutId = innerLayoutId;
   }
 
