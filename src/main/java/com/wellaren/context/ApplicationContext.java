@@ -3,6 +3,7 @@ package com.wellaren.context;
 import android.app.Application;
 
 import com.alasmarcompany.app.score.hero.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.model.forum.ForumModule;
 
@@ -23,6 +24,7 @@ public class ApplicationContext extends Application
   public void onCreate()
   {
     super.onCreate();
+    Fresco.initialize(this);
     JSONObject settings;
     try (InputStream in = getResources().openRawResource(R.raw.settings); Scanner scanner = new Scanner(in, "UTF-8"))
     {

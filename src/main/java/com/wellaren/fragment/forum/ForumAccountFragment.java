@@ -40,7 +40,9 @@ import com.wellaren.model.forum.ForumModule;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -448,19 +450,19 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 		        	    //Get default icon
 						if (ForumAccountFragment.this.context.theme.palette.PrimaryBgColor.equals("DARK"))
 						{
-							imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(imageView.getController())).c());
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 						}
 						else
 						{
-							imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(imageView.getController())).c());
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 						}
 		        	}
 		        	else
 		        	{
-					    imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-					            .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false)).a(imageView.getController())).c());
+					    imageView.setController(Fresco.newDraweeControllerBuilder()
+					            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 		        	}
 		        }
 	        	catch (Exception e)
@@ -593,8 +595,8 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	        	}
 	        	else
 	        	{
-				    imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-				            .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false)).a(imageView.getController())).c());
+				    imageView.setController(Fresco.newDraweeControllerBuilder()
+				            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 	        	}
           	}
         	catch (Exception e)

@@ -19,10 +19,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alasmarcompany.app.score.hero.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.*;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.context.TestApplicationContext;
 import com.wellaren.model.forum.ForumModule;
 import com.wellaren.task.BackgroundTask;
 
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,6 +53,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplicationContext.class)
 public class ForumAccountFragmentTest
 {
   private static final String ALICE = "account.alice=wonderland 1 http://localhost/alice.png";
@@ -123,6 +130,12 @@ public class ForumAccountFragmentTest
     return ((ViewGroup) activity.findViewById(cardId)).getChildAt(0).findViewById(viewId);
   }
 
+  private static void assertAvatar(Activity activity, ImageRequest expected)
+  {
+    SimpleDraweeView avatar = (SimpleDraweeView) header(activity, R.id.card_account, R.id.card_header_ico);
+    assertTrue(((PipelineDraweeController) avatar.getController()).isSameImageRequest(Fresco.newDraweeControllerBuilder().setImageRequest(expected).build()));
+  }
+
   private static int background(Activity activity)
   {
     return ((ColorDrawable) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor();
@@ -162,8 +175,7 @@ public class ForumAccountFragmentTest
 
     assertRows(activity, R.id.card_account, "Sign in", "Sign up");
     assertEquals("Account", ((TextView) header(activity, R.id.card_account, R.id.card_header_title)).getText().toString());
-    SimpleDraweeView avatar = (SimpleDraweeView) header(activity, R.id.card_account, R.id.card_header_ico);
-    assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    assertAvatar(activity, ImageRequest.fromUri(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)));
     assertEquals(app.getColor(R.color.theme_light_bg), background(activity));
     assertRows(activity, R.id.card_forum, "People", "Statistics");
     await(() -> progress.getVisibility() == View.GONE);
@@ -183,8 +195,7 @@ public class ForumAccountFragmentTest
     assertRows(activity, R.id.card_account, "Sign in");
     assertRows(activity, R.id.card_forum, "Statistics");
     assertEquals(app.getColor(R.color.theme_dark_bg), background(activity));
-    SimpleDraweeView avatar = (SimpleDraweeView) header(activity, R.id.card_account, R.id.card_header_ico);
-    assertEquals(R.drawable.default_avatar_dark, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    assertAvatar(activity, ImageRequest.fromUri(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)));
   }
 
   @Test
@@ -223,8 +234,7 @@ public class ForumAccountFragmentTest
     assertRows(activity, R.id.card_account, "Messages", "Conversations", "Profile", "Sign out");
     assertRows(activity, R.id.card_forum, "People", "Statistics");
     assertEquals("bob", ((TextView) header(activity, R.id.card_account, R.id.card_header_title)).getText().toString());
-    SimpleDraweeView avatar = (SimpleDraweeView) header(activity, R.id.card_account, R.id.card_header_ico);
-    assertEquals("http://localhost/bob.png", avatar.getController().request.uri.toString());
+    assertAvatar(activity, ImageRequest.fromUri("http://localhost/bob.png"));
 
     click(activity, R.id.card_account, "Messages");
     opened(ForumMessageActivity.class);
