@@ -5,11 +5,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.internal.Card;
 
 public class CardViewNative extends LinearLayout
 {
-  private b_2 card;
+  private Card card;
 
   public CardViewNative(Context context, AttributeSet attrs)
   {
@@ -17,12 +17,12 @@ public class CardViewNative extends LinearLayout
     setOrientation(VERTICAL);
   }
 
-  public b_2 getCard()
+  public Card getCard()
   {
     return this.card;
   }
 
-  public void setCard(b_2 card)
+  public void setCard(Card card)
   {
     this.card = card;
     removeAllViews();
@@ -30,7 +30,7 @@ public class CardViewNative extends LinearLayout
   }
 
   /** Shows a new card in place of the old one. */
-  public void a(b_2 card)
+  public void replaceCard(Card card)
   {
     setCard(card);
   }

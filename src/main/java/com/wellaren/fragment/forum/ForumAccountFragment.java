@@ -44,6 +44,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -206,38 +209,38 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
       return false;
   }
   
-  public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2
+  public final class AccountCard extends CardWithList
   {
-    private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+    private List<ListObject> items;
 
     public AccountCard(Context context)
     {
       super(context);
     }
 
-    protected final it.gmariotti.cardslib.library.a.i a()
+    protected final CardHeader initCardHeader()
     {
-      AccountHeader header = new AccountHeader(v);
+      AccountHeader header = new AccountHeader(mContext);
       if (!ForumAccountFragment.this.account.isSignedIn() || TextUtils.isEmpty(ForumAccountFragment.this.account.user.name))
       {
-          header.A = ForumAccountFragment.this.getString(R.string.account);
+          header.mTitle = ForumAccountFragment.this.getString(R.string.account);
       }
       else
       {
-    	  header.A = ForumAccountFragment.this.account.user.name;
+    	  header.mTitle = ForumAccountFragment.this.account.user.name;
     	  header.imageUrl = ForumAccountFragment.this.account.user.avatarUrl;
       }
       return header;
     }
 
-    protected final void b()
+    protected final void initCard()
     {
-      a(false);
+      setUseProgressBar(false);
     }
-    protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c()
+    protected final List<ListObject> initChildren()
     {
       // The list is rebuilt from scratch on every call, so repeated calls never duplicate items.
-      items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+      items = new ArrayList<ListObject>();
 
       // Item order is fixed. Signed out: sign in, then sign up if allowed. Signed in: messages and
       // conversations as permitted, then profile and sign out.
@@ -299,13 +302,13 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
       return items;
     }
     
-    public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem, View view)
+    public View setupChildView(ListObject cardItem, View view)
     {
       TextView row_label = (TextView)view.findViewById(R.id.row_label);
       TextView row_value = (TextView)view.findViewById(R.id.row_value);
       ImageView iconImageView = (ImageView)view.findViewById(R.id.icon);
 
-      // The cast holds because c() adds only AccountItem instances to this card.
+      // The cast holds because initChildren() adds only AccountItem instances to this card.
       AccountItem item = (AccountItem) cardItem;
       row_label.setText(item.title);
       row_value.setText(item.subtitle);
@@ -315,7 +318,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
       return view;
     }
 
-    public final int d()
+    public final int getChildLayoutId()
     {
       if (ForumAccountFragment.this.context.theme.palette.PrimaryBgColor.equals("DARK"))
       {
@@ -327,23 +330,23 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
       }
     }
 
-	  public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3
+	  public final class AccountItem extends DefaultListObject
 	  {
 	    public String title;
 	    public String subtitle;
 	    public int iconRes;
 	    public String type;
 
-	    public AccountItem(it.gmariotti.cardslib.library.a.b_2 cardParent)
+	    public AccountItem(Card cardParent)
 	    {
 	      super(cardParent);
-	      a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2()
+	      setOnItemClickListener(new OnItemClickListener()
 	      {
-	        public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem)
+	        public final void onItemClick(ListObject cardItem)
 	        {
 	        	AccountItem accountItem = (AccountItem)cardItem;
-	  	      	// Type strings must match those assigned in c(); an unmatched type does nothing on
-	  	      	// click.
+	  	      	// Type strings must match those assigned in initChildren(); an unmatched type does
+	  	      	// nothing on click.
 	  	      	if (accountItem.type.equals("MESSAGE"))
 	  	        {
 	  		        Intent intent = new Intent(ForumAccountFragment.this.context, ForumMessageActivity.class);
@@ -423,7 +426,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	    }
 	  }
 
-	    public final class AccountHeader extends it.gmariotti.cardslib.library.a.i
+	    public final class AccountHeader extends CardHeader
 	    {
 	      public String imageUrl;
 
@@ -432,7 +435,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	        super(context, R.layout.forum_account_cardwithlist_header_main);
 	      }
 	      
-	      public void a(View view)
+	      public void setupInnerViewElements(View view)
 	      {
 	  		// Guards against a null view; the title is skipped as well.
 	  		if (view == null)
@@ -474,7 +477,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	        TextView title = (TextView) view.findViewById(R.id.card_header_title);
 	        if (title != null)
 	        {
-	            title.setText(A);
+	            title.setText(mTitle);
 	            if (ForumAccountFragment.this.context.theme.palette.PrimaryBgColor.equals("DARK"))
 	            {
 	            	title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
@@ -488,29 +491,29 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	    }    
   }
 
-  public final class ForumLinksCard extends it.gmariotti.cardslib.library.prototypes.a_2
+  public final class ForumLinksCard extends CardWithList
   {
-      private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+      private List<ListObject> items;
  
       public ForumLinksCard(Context context) {
           super(context);
       }
  
       @Override
-      protected it.gmariotti.cardslib.library.a.i a() {
-          ForumLinksHeader header = new ForumLinksHeader(v);
-          header.A = ForumAccountFragment.this.getString(R.string.forum);
+      protected CardHeader initCardHeader() {
+          ForumLinksHeader header = new ForumLinksHeader(mContext);
+          header.mTitle = ForumAccountFragment.this.getString(R.string.forum);
           return header;
       }
  
       @Override
-      protected void b() {
-          a(false);
+      protected void initCard() {
+          setUseProgressBar(false);
       }
  
       @Override
-      protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-          items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+      protected List<ListObject> initChildren() {
+          items = new ArrayList<ListObject>();
 
           ForumModule module = ForumAccountFragment.this.account;
           // People needs a config, people must not be disabled, and either guestPeopleEnabled is
@@ -538,13 +541,13 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
       
 
       @Override
-      public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem, View view) {                
+      public View setupChildView(ListObject cardItem, View view) {                
 
           TextView row_label = (TextView)view.findViewById(R.id.row_label);
           TextView row_value = (TextView)view.findViewById(R.id.row_value);
           ImageView iconImageView = (ImageView)view.findViewById(R.id.icon);
 
-          // The cast holds because c() adds only ForumLinkItem instances to this card.
+          // The cast holds because initChildren() adds only ForumLinkItem instances to this card.
           ForumLinkItem item = (ForumLinkItem) cardItem;
           row_label.setText(item.title);
           row_value.setText(item.subtitle);
@@ -555,7 +558,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
       
       
       @Override
-      public int d() {
+      public int getChildLayoutId() {
 	      if (ForumAccountFragment.this.context.theme.palette.PrimaryBgColor.equals("DARK"))
 	      {
 	    	  return R.layout.forum_account_cardwithlist_item_dark;
@@ -566,7 +569,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	      }
       }
  
-      public final class ForumLinksHeader extends it.gmariotti.cardslib.library.a.i
+      public final class ForumLinksHeader extends CardHeader
       {
 
   	    public String imageUrl;
@@ -576,7 +579,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
           super(context, R.layout.forum_account_cardwithlist_header_main);
         }
         
-        public void a(View view)
+        public void setupInnerViewElements(View view)
         {
     		if (view == null)
     			return;
@@ -608,7 +611,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
           TextView title = (TextView) view.findViewById(R.id.card_header_title);
           if (title != null)
           {
-              title.setText(A);
+              title.setText(mTitle);
 	            if (ForumAccountFragment.this.context.theme.palette.PrimaryBgColor.equals("DARK"))
 	            {
 	            	title.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
@@ -621,19 +624,19 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
         }
       }        
       
-      public final class ForumLinkItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3
+      public final class ForumLinkItem extends DefaultListObject
       {
           public String title;
           public String subtitle;
           public int iconRes;
           public String type;
 
-          public ForumLinkItem(it.gmariotti.cardslib.library.a.b_2 cardParent)
+          public ForumLinkItem(Card cardParent)
           {
               super(cardParent);
-              a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2()
+              setOnItemClickListener(new OnItemClickListener()
               {
-                  public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardItem)
+                  public final void onItemClick(ListObject cardItem)
                   {
                 	  ForumLinkItem item = (ForumLinkItem)cardItem;
                 	  
@@ -723,21 +726,21 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	      if (ForumAccountFragment.this.isAdded())
 	      {
               AccountCard card1 = new AccountCard(context);
-              card1.w();
+              card1.init();
               // The first load attaches a card to the view. Later loads pass the new card to the
               // existing view instead of setting it again.
               if (ForumAccountFragment.this.accountCard.getCard() == null)
             	  ForumAccountFragment.this.accountCard.setCard(card1);
               else
-            	  ForumAccountFragment.this.accountCard.a(card1);
+            	  ForumAccountFragment.this.accountCard.replaceCard(card1);
               ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
               
               ForumLinksCard card2 = new ForumLinksCard(context);
-              card2.w();
+              card2.init();
               if (ForumAccountFragment.this.forumCard.getCard() == null)
             	  ForumAccountFragment.this.forumCard.setCard(card2);
               else
-            	  ForumAccountFragment.this.forumCard.a(card2);
+            	  ForumAccountFragment.this.forumCard.replaceCard(card2);
               ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
               
               try

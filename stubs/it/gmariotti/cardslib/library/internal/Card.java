@@ -1,21 +1,16 @@
 /* Stand-in for a card library's card (not the library itself): only what the app calls. */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-public class b_2
+public class Card
 {
-  protected Context v;
+  protected Context mContext;
 
-  public b_2(Context context)
+  public Card(Context context)
   {
-    this.v = context;
-  }
-
-  /** Builds the card. */
-  public void w()
-  {
+    this.mContext = context;
   }
 
   /** Adds the card's views to the view that shows it. */

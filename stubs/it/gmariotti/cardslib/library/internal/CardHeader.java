@@ -1,21 +1,21 @@
 /* Stand-in for a card library's card header (not the library itself): only what the app calls. */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 
-public class i
+public class CardHeader
 {
-  public String A;
+  public String mTitle;
   public final int innerLayoutId;
 
-  public i(Context context, int innerLayoutId)
+  public CardHeader(Context context, int innerLayoutId)
   {
     this.innerLayoutId = innerLayoutId;
   }
 
   /** Fills the header's inflated layout. */
-  public void a(View view)
+  public void setupInnerViewElements(View view)
   {
   }
 }
