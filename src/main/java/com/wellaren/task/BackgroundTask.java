@@ -32,7 +32,7 @@ public abstract class BackgroundTask
   {
   }
 
-  public final void execute(Void... params)
+  public final void execute()
   {
     this.state = LoadState.RUNNING;
     onPreExecute();

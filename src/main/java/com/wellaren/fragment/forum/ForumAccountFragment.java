@@ -98,7 +98,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
     // A new load starts every time the activity is created, so a recreated activity reloads the
     // account.
     this.loadTask = new LoadAccountTask();
-    this.loadTask.execute(new Void[0]);
+    this.loadTask.execute();
   }
 
   public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
@@ -120,8 +120,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
         {
           searchView.setIconifiedByDefault(true);
           searchView.setQueryHint(getString(R.string.search_hint));
-          // "search" is the value of Context.SEARCH_SERVICE.
-          SearchManager searchManager = (SearchManager)this.context.getSystemService("search");
+          SearchManager searchManager = (SearchManager)this.context.getSystemService(Context.SEARCH_SERVICE);
           if (searchManager != null)
           {
             SearchableInfo searchableInfo = searchManager.getSearchableInfo(getActivity().getComponentName());
@@ -136,7 +135,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
         }
         //Adjust icons for Action bar theme
         int iconColor = ColorUtils.getBrightness(Color.parseColor(this.context.theme.palette.ActionBarBgColor));
-        if (iconColor == -1)
+        if (iconColor == Color.WHITE)
         {
           refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
           this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
@@ -167,7 +166,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
     		if ((this.loadTask == null) || (this.loadTask.state != BackgroundTask.LoadState.RUNNING))
     		{
     			this.loadTask = new LoadAccountTask();
-    			this.loadTask.execute(new Void[0]);
+    			this.loadTask.execute();
     		}              
     	}          
     }
@@ -182,7 +181,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
     if (requestCode == 111)
     {
       this.loadTask = new LoadAccountTask();
-      this.loadTask.execute(new Void[0]);
+      this.loadTask.execute();
     }
   } 
 
@@ -414,7 +413,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	  	                    	ForumAccountFragment.this.account.user = null;
 	  	                		ForumAccountFragment.this.context.credentials.setUsername(ForumAccountFragment.this.account, null);
 	  	                		ForumAccountFragment.this.context.credentials.setPassword(ForumAccountFragment.this.account, null);
-	  	                		new SignOutTask().execute(new Void[0]);
+	  	                		new SignOutTask().execute();
 	  	                		((MainActivity)ForumAccountFragment.this.getActivity()).onForumSignOut();
 	  	                    }
 	  	                })
@@ -679,8 +678,6 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	   */
 	  private Boolean fetchAccount()
 	  {
-	    boolean flag;
-
 	    try
 	    {
 	      // Refresh config if needed
@@ -704,14 +701,13 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	    	  ForumAccountFragment.this.context.accountStore.refresh(ForumAccountFragment.this.moduleId);
 	      }
 	      // Mark loaded
-	      flag = true;
+	      return true;
 	    }
 	    catch (Exception e)
 	    {
 	      ErrorLogger.log(e);
-	      flag = false;
+	      return false;
 	    }
-	    return flag;
 	  }
  
 	  /**
@@ -770,7 +766,6 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
 	    try
 	    {
 	      ((ProgressBar)ForumAccountFragment.this.getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
-	      return;
 	    }
 	    catch (Exception e)
 	    {
