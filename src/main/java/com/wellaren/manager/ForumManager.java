@@ -82,7 +82,7 @@ public class ForumManager
   }
 
   /** Ends the forum session; returns whether there was one to end. */
-  public boolean restoreSession(long moduleId)
+  public boolean clearSession(long moduleId)
   {
     if (this.session == null)
       return false;

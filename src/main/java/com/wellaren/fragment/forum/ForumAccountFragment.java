@@ -134,7 +134,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
           ErrorLogger.log(searchException);			
         }
         //Adjust icons for Action bar theme
-        int iconColor = ColorUtils.getBrightness(Color.parseColor(this.context.theme.palette.ActionBarBgColor));
+        int iconColor = ColorUtils.getIconColor(Color.parseColor(this.context.theme.palette.ActionBarBgColor));
         if (iconColor == Color.WHITE)
         {
           refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -810,7 +810,7 @@ public final class ForumAccountFragment extends com.wellaren.fragment.BaseFragme
       protected final Object doInBackground()
       {
           // Clear session
-          this.cleared = ForumAccountFragment.this.context.accountStore.restoreSession(ForumAccountFragment.this.moduleId);
+          this.cleared = ForumAccountFragment.this.context.accountStore.clearSession(ForumAccountFragment.this.moduleId);
 
           ForumManager store = ForumAccountFragment.this.context.accountStore;
           store.username = null;
